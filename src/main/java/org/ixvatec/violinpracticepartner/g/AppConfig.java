@@ -1,6 +1,7 @@
 package org.ixvatec.violinpracticepartner.g;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import org.ixvatec.violinpracticepartner.AppInfo;
 import org.ixvatec.violinpracticepartner.PracticePartnerApplication;
@@ -39,6 +40,6 @@ public class AppConfig {
     }
 
     public String getApiBaseUrl() {
-        return "https://appapi.example";
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("apiBaseUrl", "https://appapi.example");
     }
 }
