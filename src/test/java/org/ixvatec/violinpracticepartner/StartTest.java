@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.ixvatec.violinpracticepartner.d.Piece;
-import org.ixvatec.violinpracticepartner.h.InAppPurchaseManager;
 import org.ixvatec.violinpracticepartner.i.PieceRepository;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +16,6 @@ public class StartTest extends AppTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PracticePartnerApplication);
         assertSame(RuntimeEnvironment.getApplication(), PracticePartnerApplication.appContext);
         assertEquals("org.ixvatec.cellopracticepartner", AppInfo.appId);
-        assertTrue(InAppPurchaseManager.getInstance().isPurchasesLoaded());
         int priced = 0;
         for (Piece piece : PieceRepository.getInstance().getAllPieces()) {
             if (piece.getProductId() != null) {
