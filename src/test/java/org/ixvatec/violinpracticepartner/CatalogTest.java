@@ -38,6 +38,7 @@ public class CatalogTest extends AppTest {
         assertEquals("Minuet", minuet.getTrackTitle());
         assertEquals(asList("Grade 1", "Strings"), grade1.getSyllabus());
         assertEquals(asList(grade1), minuet.getParentProducts());
+        assertTrue(minuet.getExclusiveProductIds().isEmpty());
         assertEquals(asList(minuet), grade1.getTracks());
         assertEquals(asList(allGrades), grade1.getParentProducts());
         assertEquals(asList(grade1, grade2), allGrades.getChildProducts());

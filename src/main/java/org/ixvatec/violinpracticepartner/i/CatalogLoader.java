@@ -233,7 +233,9 @@ public class CatalogLoader {
         }
         // Product ids are qualified with the app id, but product group ids are not.
         track.setInProductIds(qualifyAll(toStringList(json.getJSONArray("inProducts"))));
-        track.setExclusiveProductIds(qualifyAll(toStringList(json.getJSONArray("inProducts"))));
+        if (json.has("exclusive")) {
+            track.setExclusiveProductIds(qualifyAll(toStringList(json.getJSONArray("exclusive"))));
+        }
         track.setOrder(json.getInt("order"));
         if (json.has("productId")) {
             track.setProductId(qualify(json.getString("productId")));
