@@ -286,25 +286,25 @@ public class CatalogLoader {
      * A product whose inProducts lists this product's id becomes its child, and this product
      * becomes that product's parent. The product itself is skipped by id.
      */
-    private void linkProductToProducts(Product parentProduct) {
-        for (Product possibleParentProduct : products) {
-            if (StringUtils.areEqual(parentProduct.getProductId(), possibleParentProduct.getProductId())) {
+    private void linkProductToProducts(Product product) {
+        for (Product otherProduct : products) {
+            if (StringUtils.areEqual(product.getProductId(), otherProduct.getProductId())) {
                 continue;
             }
             // Link related products
-            if (possibleParentProduct.getInProductIds().contains(parentProduct.getProductId())) {
-                possibleParentProduct.addParentProduct(parentProduct);
-                parentProduct.addChildProduct(possibleParentProduct);
+            if (otherProduct.getInProductIds().contains(product.getProductId())) {
+                otherProduct.addParentProduct(product);
+                product.addChildProduct(otherProduct);
             }
 
             // Link requirements
-            if (parentProduct.getRequiredProductIds().contains(possibleParentProduct.getProductId())) {
-                parentProduct.addRequiredProduct(possibleParentProduct);
+            if (product.getRequiredProductIds().contains(otherProduct.getProductId())) {
+                product.addRequiredProduct(otherProduct);
             }
 
             // Link excluded products
-            if (parentProduct.getExclusiveProductIds().contains(possibleParentProduct.getProductId())) {
-                parentProduct.addExcludedProduct(possibleParentProduct);
+            if (product.getExclusiveProductIds().contains(otherProduct.getProductId())) {
+                product.addExcludedProduct(otherProduct);
             }
         }
     }
