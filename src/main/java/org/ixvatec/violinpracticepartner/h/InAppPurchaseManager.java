@@ -73,8 +73,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 Log.d("InAppPurchaseManager", "Setup finished. Response code: " + result.getResponseCode());
-                // 0 is BillingResponseCode.OK.
-                if (result.getResponseCode() == 0) {
+                if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // The billing client is ready, you can query purchases here.
                     // This doesn't mean that your app is set up correctly in the console -- it just
                     // means that you have a connection to the Billing service.
@@ -204,19 +203,19 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
             builder.setSkuDetails(piece.getSkuDetails());
             BillingFlowParams billingFlowParams = builder.build();
 
-            BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-            if (responseCode.getResponseCode() != 0) {
-                Log.e("InAppPurchaseManager", "Error launching billing flow: " + responseCode.getDebugMessage());
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                Log.e("InAppPurchaseManager", "Error launching billing flow: " + billingResult.getDebugMessage());
             }
         });
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // A user cancelling the purchase flow is not logged as an error
-        if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK
-                && responseCode.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
-            Log.e("InAppPurchaseManager", "Error purchasing products: " + responseCode.getDebugMessage());
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
+                && billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+            Log.e("InAppPurchaseManager", "Error purchasing products: " + billingResult.getDebugMessage());
         }
 
         // A null purchase list, for example on error or cancel, is ignored. Listeners are still
@@ -253,7 +252,7 @@ public class InAppPurchaseManager implements PurchasesUpdatedListener {
                         .build();
 
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
-                        if (billingResult.getResponseCode() != 0) {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             Log.e("InAppPurchaseManager", "Error acknowledging purchase: " + billingResult.getDebugMessage());
                         }
                     });
